@@ -146,7 +146,7 @@ public class MarcXmlSolrParser {
                 for( String keyname :  doc.getFieldNames()){
                     for (Object fieldObj:doc.getFieldValues(keyname)){
                         // values are not only strings (ind1/ind2 are characters)
-                        solrDocXml.append(String.format("    <field name=\"%s\">%s</field>\n", keyname, String.valueOf(fieldObj)));
+                        solrDocXml.append(String.format("    <field name=\"%s\">%s</field>\n", keyname, String.valueOf(fieldObj).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")));
                     }
                 }
                 solrDocXml.append("</doc>\n");
@@ -228,7 +228,7 @@ public class MarcXmlSolrParser {
                 case 'j':
                     literaryForm = "shortStories"; break;
                 case 'm':
-                    literaryForm = "mixedDorms"; break;
+                    literaryForm = "mixedForms"; break;
                 case 'p':
                     literaryForm = "poetry"; break;
                 case 's':
@@ -401,8 +401,8 @@ public class MarcXmlSolrParser {
                 dataFields.add(new Field("format", recFormat));
             }
             
-            // Holds the names of first-field-only index fields that are already taken. A field
-            // that produced an empty value still marks the name as taken.
+            // Holds the names of first-field-only index fields that are already taken. Only a field
+            // that produced a value marks the name as taken.
             HashSet<String> calledFieldNames = new HashSet<String>();
             
             //Process other fields according to the Index config
@@ -448,7 +448,7 @@ public class MarcXmlSolrParser {
                         dataFields.add(new Field(fProp.getFieldName(), val));
                     }
                     
-                    if (fProp.isFirstFieldOnly()) {
+                    if (fProp.isFirstFieldOnly() && !val.isEmpty()) {
                         calledFieldNames.add(fProp.getFieldName());
                     }
                 }
@@ -677,10 +677,10 @@ public class MarcXmlSolrParser {
 
         //the source code: ind2 -> source name
         Map<Character, String> sourceCodeSourceMap = new HashMap<Character, String>() {{
-            put('0', "Library of Conpgress Subject Headings");
+            put('0', "Library of Congress Subject Headings");
             put('1', "LC subject headings for children's literature");
             put('2', "Medical Subject Headings");
-            put('3', "Medical Subject Headings");
+            put('3', "National Agricultural Library subject authority file");
             put('4', "Source not specified");
             put('5', "Canadian Subject Headings");
             put('6', "Répertoire de vedettes-matière");
@@ -703,7 +703,7 @@ public class MarcXmlSolrParser {
             solrDoc.addField("ind2", dataField.getInd2());
             sbjLineStr = "";   //subject fields: hierarchical => -- format
             sbjLineHashableStr = ""; //string hashed into the id
-            // Ind2 values without a map entry ('7', '8', blank …) leave the source null unless
+            // Ind2 values without a map entry ('7', '8', blank …) leave no sbj_source unless
             // ind2 is '7' and a $2 follows.
             sourceName = sourceCodeSourceMap.get(dataField.getInd2());
 
@@ -728,7 +728,7 @@ public class MarcXmlSolrParser {
                 sbjLineStr += unEscapeXml(sf.getData().replaceAll("[\\.:;]+", ""));
             }
 
-            solrDoc.addField("sbj_source", sourceName);
+            if (sourceName != null) solrDoc.addField("sbj_source", sourceName);
             solrDoc.addField("sbj_subfields", sbjLineHashableStr);
             solrDoc.addField("subject_grp", unEscapeXml(sbjLineStr));
 
