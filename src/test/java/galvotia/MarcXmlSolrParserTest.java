@@ -150,9 +150,9 @@ public class MarcXmlSolrParserTest {
 					+ (c[1] == null ? "" : "<controlfield tag=\"006\">" + c[1] + "</controlfield>")
 					+ (c[2] == null ? "" : "<controlfield tag=\"007\">" + c[2] + "</controlfield>")
 					+ (c[3] == null ? "" : "<controlfield tag=\"008\">" + c[3] + "</controlfield>") + "</record>";
-			assertEquals(c[4], values(c[4], c[5], c[6]),
-					values(main(xml, "format").iterator().next(), main(xml, "literaryForm").iterator().next(),
-							main(xml, "language").iterator().next()));
+			SolrInputDocument main = docs(xml).get(0);
+			assertEquals(c[4], values(c[4], c[5], c[6]), values(main.getFieldValue("format"),
+					main.getFieldValue("literaryForm"), main.getFieldValue("language")));
 		}
 	}
 
