@@ -33,15 +33,16 @@ import org.apache.solr.common.SolrInputDocument;
 public class MarcXmlSolrParser {
         private IndexConfig config;
         /**
-         * Each pair is (entity, character), applied in array order by unEscapeXml. The entities go
-         * to String.replaceAll as regex patterns, and none of them holds a regex metacharacter.
+         * Each pair is (entity, character), applied in array order by unEscapeXml; "&amp;" comes
+         * last, so text is decoded only once. The entities go to String.replaceAll as regex
+         * patterns, and none of them holds a regex metacharacter.
          */
         final static String[][] XML_ESCAPE_ARRAY={
                 {"&quot;", "\""},
-                {"&amp;", "&"},
                 {"&lt;", "<"},
                 {"&gt;", ">"},
-                {"&apos;", "'"}};
+                {"&apos;", "'"},
+                {"&amp;", "&"}};
 	/**
 	 * Leaves config unset, so parse2SolrDocs needs the conf_path constructor, since getDataFields
 	 * reads config.
