@@ -436,8 +436,8 @@ public class MarcXmlSolrParser {
                         if ("title_sort".equals(fProp.getFieldName())
                                 && dataField.getInd2() > '0'
                                 && dataField.getInd2() <= '9') {
-                            if (val.length() > dataField.getInd2() - (int) ('0')) {
-                                val = val.substring(dataField.getInd2() - (int) ('0'));
+                            if (val.length() > dataField.getInd2() - '0') {
+                                val = val.substring(dataField.getInd2() - '0');
                             }
                         } else if ("datePublication".equals(fProp.getFieldName())) {
                             // Adds a digits-only sort copy, for example "c1998." → "1998". The
