@@ -102,7 +102,6 @@ public class MarcXmlSolrParser {
             solrDocs.add(solrDoc);
             
             // get subject sub-docs
-            int subjectNo = 0;
             for (SolrInputDocument subdoc: getSbjAuthFields(marcRecord)){
                 subdoc.addField("rid", recId);
                 subdoc.addField("db", "subject");
